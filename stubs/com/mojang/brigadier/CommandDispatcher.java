@@ -1,0 +1,19 @@
+// Stand-in for Brigadier (the host's command library): runs a registered literal command by its first word.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CommandDispatcher<S> {
+    private final Map<String, Command<S>> commands = new HashMap<>();
+    public void register(LiteralArgumentBuilder<S> command) { commands.put(command.getLiteral(), command.getCommand()); }
+    public int execute(String input, S source) throws CommandSyntaxException {
+        Command<S> command = commands.get(input.trim().split("\\s+")[0]);
+        if (command == null) throw new CommandSyntaxException("Unknown command: " + input);
+        return command.run(new CommandContext<>(source, input));
+    }
+}

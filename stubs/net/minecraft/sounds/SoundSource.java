@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft 1.21.1): sound volume categories.
+package net.minecraft.sounds;
+
+public enum SoundSource { MASTER, HOSTILE }

@@ -1,0 +1,10 @@
+// Stand-in for the host (NeoForge 21.1 FML): marks a mod's main class, built by the loader with the mod bus.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME) @Target(ElementType.TYPE)
+public @interface Mod { String value(); }

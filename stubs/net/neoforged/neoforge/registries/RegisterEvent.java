@@ -1,0 +1,11 @@
+// Stand-in for the host (NeoForge 21.1): posted on the mod bus once for each registry while the host registers.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.bus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final ResourceKey<?> registryKey;
+    public RegisterEvent(ResourceKey<?> registryKey) { this.registryKey = registryKey; }
+    public ResourceKey<?> getRegistryKey() { return registryKey; }
+}
