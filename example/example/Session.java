@@ -30,6 +30,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -84,9 +85,9 @@ public final class Session {
         return new World(server, level, player);
     }
 
-    /** A parked serveflight truck 4 blocks from the player, owned by the player, with the rockets in its container. */
-    public static TruckEntity parkedTruck(World world, int rockets) {
-        TruckEntity truck = Entities.TRUCK.get().create(world.level()); truck.setPos(0.5, 64, 4.5); truck.owner = world.player().getUUID();
+    /** A parked truck of the type 4 blocks from the player, owned by the player, with the rockets in its container. */
+    public static <T extends TruckEntity> T parkedTruck(World world, EntityType<T> type, int rockets) {
+        T truck = type.create(world.level()); truck.setPos(0.5, 64, 4.5); truck.owner = world.player().getUUID();
         for (int slot = 0; rockets > 0; slot++, rockets -= 64) truck.setItem(slot, new ItemStack(ammo.get(), Math.min(64, rockets)));
         world.level().addFreshEntity(truck); world.tick(); return truck;
     }
@@ -96,7 +97,7 @@ public final class Session {
         World world = start(); ServerPlayer player = world.player(); Minecraft mc = Minecraft.getInstance();
         List<NarRocket> rockets = new ArrayList<>();
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, e -> { if (e.getEntity() instanceof NarRocket r && !e.getLevel().isClientSide) rockets.add(r); });
-        TruckEntity truck = parkedTruck(world, loaded);
+        TruckEntity truck = parkedTruck(world, Entities.TRUCK.get(), loaded);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MlrsMod.KIT.get()));
         System.out.println("Conversion: " + player.interactOn(truck, InteractionHand.MAIN_HAND));
         MlrsTruckEntity mlrs = (MlrsTruckEntity) world.level().getEntities().stream().filter(e -> e instanceof MlrsTruckEntity).findFirst().orElseThrow();
