@@ -8,7 +8,6 @@ import java.util.UUID;
 
 public class CompoundTag {
     private final Map<String, Object> values = new HashMap<>();
-    public boolean contains(String key) { return values.containsKey(key); }
     public Set<String> getAllKeys() { return values.keySet(); }
     public void remove(String key) { values.remove(key); }
     public void putUUID(String key, UUID v) { values.put(key, v); }

@@ -11,9 +11,7 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     public static final Item AIR = new Item(new Properties());
-    private final int maxStackSize;
-    public Item(Properties properties) { maxStackSize = properties.maxStackSize; }
-    public int getMaxStackSize() { return maxStackSize; }
+    public Item(Properties properties) {}
     /** Called when a player uses the item in a hand; the host calls it. */
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}

@@ -10,7 +10,6 @@ public class Button {
     private final Component message; private final OnPress onPress; private final int x, y, width, height;
     private Button(Component message, OnPress onPress, int x, int y, int width, int height) { this.message = message; this.onPress = onPress; this.x = x; this.y = y; this.width = width; this.height = height; }
     public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
-    public Component getMessage() { return message; }
     public int getX() { return x; }
     public int getY() { return y; }
     public boolean isMouseOver(double mx, double my) { return mx >= x && my >= y && mx < x + width && my < y + height; }

@@ -14,8 +14,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     public record Registration(StreamCodec<? super ByteBuf, ?> codec, IPayloadHandler<?> handler) {}
     public static final Map<ResourceLocation, Registration> TO_CLIENT = new HashMap<>(), TO_SERVER = new HashMap<>();
-    private final String version;
-    public PayloadRegistrar(String version) { this.version = version; }
+    public PayloadRegistrar(String version) {}
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
         TO_CLIENT.put(type.id(), new Registration(codec, handler)); return this;
     }
