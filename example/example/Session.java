@@ -50,6 +50,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Session {
+    private static int shown;
     public static IEventBus modBus; public static EntityRenderersEvent.RegisterRenderers renderers; public static Supplier<Item> ammo;
     private Session() {}
 
@@ -99,21 +100,21 @@ public final class Session {
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, e -> { if (e.getEntity() instanceof NarRocket r && !e.getLevel().isClientSide) rockets.add(r); });
         TruckEntity truck = parkedTruck(world, Entities.TRUCK.get(), loaded);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MlrsMod.KIT.get()));
-        System.out.println("Conversion: " + player.interactOn(truck, InteractionHand.MAIN_HAND));
+        System.out.println("Conversion: " + player.interactOn(truck, InteractionHand.MAIN_HAND)); messages(player);
         MlrsTruckEntity mlrs = (MlrsTruckEntity) world.level().getEntities().stream().filter(e -> e instanceof MlrsTruckEntity).findFirst().orElseThrow();
         player.startRiding(mlrs);
         System.out.println("/mlrs returned " + world.server().getCommands().getDispatcher().execute("mlrs", player.createCommandSourceStack()));
         if (!(mc.screen instanceof MlrsScreen console)) throw new IllegalStateException("the console did not open");
-        print("Console", console);
+        print("Console", player);
         click(console.children().get(0));
         TMapScreen map = (TMapScreen) mc.screen;
         map.mouseClicked(map.width / 2.0 + (dx + 0.5) / map.scale(), map.height / 2.0 + (dz + 0.5) / map.scale(), 0);
-        print("Console after the pick", console);
+        print("Console after the pick", player);
         click(console.children().get(salvo ? 2 : 1));
-        print("Console after the launch", console);
-        int shown = 0; long vertices = 0; int sounds = 0, ticks = 0;
+        print("Console after the launch", player);
+        long vertices = 0; int sounds = 0, ticks = 0;
         for (; ticks < 4000; ticks++) {
-            for (; shown < player.messages.size(); shown++) System.out.println("Action bar: " + player.messages.get(shown).getString());
+            messages(player);
             if (!"running".equals(mlrs.diagnostics().get("reason")) && rockets.stream().allMatch(NarRocket::isRemoved)) break;
             world.tick(); mc.renderFrame(0.5f);
             vertices = mc.renderBuffers().bufferSource().drawn; sounds = Math.max(sounds, mc.getSoundManager().playing().size());
@@ -129,7 +130,9 @@ public final class Session {
     }
 
     private static void click(Button button) { Minecraft.getInstance().screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0); }
-    private static void print(String heading, MlrsScreen console) {
+    private static void messages(ServerPlayer player) { for (; shown < player.messages.size(); shown++) System.out.println("Action bar: " + player.messages.get(shown).getString()); }
+    private static void print(String heading, ServerPlayer player) {
+        messages(player);
         System.out.println(heading + ":"); for (String line : Minecraft.getInstance().renderFrame(0).lines) System.out.println("  " + line);
     }
 }
