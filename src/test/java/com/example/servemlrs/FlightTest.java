@@ -12,12 +12,12 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -72,7 +72,8 @@ class FlightTest {
         w.level().addFreshEntity(r); w.tick(); assertEquals(before + 1, PacketDistributor.DELIVERED.get(MlrsFarPayload.TYPE.id()));
         var track = MlrsFarClient.get(r.getUUID()); assertEquals(50, track.shot.x()); assertEquals(r.getId(), track.shot.id());
         w.tick(); assertEquals(before + 1, PacketDistributor.DELIVERED.get(MlrsFarPayload.TYPE.id()));
-        ServerPlayer stranger = new ServerPlayer(w.level()); MlrsFarServer.INSTANCE.send(stranger, 1, List.of(r));
+        var channel = PayloadRegistrar.TO_CLIENT.remove(MlrsFarPayload.TYPE.id());
+        try { MlrsFarServer.INSTANCE.send(w.player(), 1, List.of(r)); } finally { PayloadRegistrar.TO_CLIENT.put(MlrsFarPayload.TYPE.id(), channel); }
         assertEquals(before + 1, PacketDistributor.DELIVERED.get(MlrsFarPayload.TYPE.id()));
     }
 

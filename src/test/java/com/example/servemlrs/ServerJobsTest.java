@@ -85,10 +85,10 @@ class ServerJobsTest {
     }
 
     @Test void savingKeepsTheNonceAndNeverTheSalvo() { // job 16
-        MlrsTruckEntity t = ridden(w, 24); act(t, 1, 300, 40); assertEquals("running", diag(t, "reason"));
+        MlrsTruckEntity t = ridden(w, 24); act(t, 1, 50, 40); act(t, 1, 300, 40); assertEquals("running", diag(t, "reason"));
         CompoundTag tag = t.saveWithoutId(new CompoundTag()); assertEquals(w.player().getUUID(), tag.getUUID("MlrsRequestActor"));
         MlrsTruckEntity copy = MlrsMod.TRUCK.get().create(w.level()); copy.load(tag);
-        assertEquals(1, copy.nextRequestNonce()); assertEquals("load", diag(copy, "reason")); assertEquals(0, diag(copy, "remaining"));
+        assertEquals(2, copy.nextRequestNonce()); assertEquals("load", diag(copy, "reason")); assertEquals(0, diag(copy, "remaining"));
         assertEquals(w.player().getUUID(), copy.saveWithoutId(new CompoundTag()).getUUID("MlrsRequestActor"));
         t.discard(); assertEquals("remove", diag(t, "reason"));
     }
