@@ -129,7 +129,8 @@ public final class Session {
         world.stop();
     }
 
-    private static void click(Button button) { Minecraft.getInstance().screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0); }
+    /** Clicks just inside the button, as the player does. */
+    public static void click(Button button) { Minecraft.getInstance().screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0); }
     private static void messages(ServerPlayer player) { for (; shown < player.messages.size(); shown++) System.out.println("Action bar: " + player.messages.get(shown).getString()); }
     private static void print(String heading, ServerPlayer player) {
         messages(player);

@@ -29,7 +29,6 @@ class ClientTest {
     static MlrsFarPayload.Shot s(UUID u, int id, double x, double y, double z, double vx, double vy, double vz) { return new MlrsFarPayload.Shot(u, id, x, y, z, vx, vy, vz, 0, false); }
     static void acc(String d, long ep, long t, MlrsFarPayload.Shot... s) { MlrsFarClient.accept(new MlrsFarPayload(d, ep, t, List.of(s))); }
     long now() { return mc.level.getGameTime(); }
-    void click(Button b) { mc.screen.mouseClicked(b.getX() + 1, b.getY() + 1, 0); }
     static void eq(double x, double y, double z, double ex, double ey, double ez) { assertEquals(ex, x, 1e-5); assertEquals(ey, y, 1e-5); assertEquals(ez, z, 1e-5); }
     long loops() { return mc.getSoundManager().playing().stream().filter(x -> x instanceof MlrsLoopSound).count(); }
     @SuppressWarnings("unchecked") static <T extends Entity> EntityRenderer<T> rend(EntityType<T> t) { return (EntityRenderer<T>) Session.renderers.providers.get(t).create(new EntityRendererProvider.Context()); }
@@ -39,10 +38,10 @@ class ClientTest {
         assertEquals(1, w.server().getCommands().getDispatcher().execute("mlrs", p.createCommandSourceStack()));
         MlrsScreen c = assertInstanceOf(MlrsScreen.class, mc.screen); List<Button> b = c.children();
         assertFalse(b.get(1).active); assertFalse(b.get(2).active); long n = t.nextRequestNonce();
-        click(b.get(0)); assertEquals(n + 1, t.nextRequestNonce()); TMapScreen m = assertInstanceOf(TMapScreen.class, mc.screen);
+        Session.click(b.get(0)); assertEquals(n + 1, t.nextRequestNonce()); TMapScreen m = assertInstanceOf(TMapScreen.class, mc.screen);
         m.mouseClicked(m.width / 2.0 + 300.5 / m.scale(), m.height / 2.0 + 40.5 / m.scale(), 0); assertSame(c, mc.screen); b = c.children();
         assertTrue(b.get(1).active); assertTrue(b.get(2).active); int d = PacketDistributor.DELIVERED.getOrDefault(MlrsNet.Act.TYPE.id(), 0);
-        click(b.get(2)); assertEquals(d + 1, PacketDistributor.DELIVERED.get(MlrsNet.Act.TYPE.id()));
+        Session.click(b.get(2)); assertEquals(d + 1, PacketDistributor.DELIVERED.get(MlrsNet.Act.TYPE.id()));
         assertEquals(n + 2, t.nextRequestNonce()); assertEquals("running", t.diagnostics().get("reason")); assertEquals(24, t.diagnostics().get("remaining"));
         c.onClose(); assertEquals("cancel", t.diagnostics().get("reason")); assertEquals(n + 3, t.nextRequestNonce()); assertNull(mc.screen);
     }
