@@ -44,8 +44,8 @@ public final class ChunkRoutes implements MinecraftRuntime.Routes, AutoCloseable
     private static final class Lease { int refs; long touched; final UUID token = UUID.randomUUID(); }
     private record Disk(CompletableFuture<Optional<CompoundTag>> future) {}
     /**
-     * Read futures stay cached after they complete, so each unloaded chunk is read from disk at
-     * most once until `unload` or `close`.
+     * Full and failed reads stay cached after they complete, so such a chunk is read from disk at
+     * most once until `unload`, `close` or a full cache drops it.
      */
     private final Map<Key, Disk> disk = new HashMap<>();
     private final Map<Key, Lease> active = new HashMap<>();
@@ -74,8 +74,10 @@ public final class ChunkRoutes implements MinecraftRuntime.Routes, AutoCloseable
                 quotaTick = tick;
                 reads = 0;
             }
-            // Limits are 4 new reads per tick, 4096 cache entries and 32 unfinished reads. A
-            // refusal caches nothing, so the same chunk is tried again on a later call.
+            // Limits are 4 new reads per tick, 4096 cache entries and 32 unfinished reads. A full
+            // cache drops its finished reads first. A refusal caches nothing, so the same chunk is
+            // tried again on a later call.
+            if (disk.size() >= 4096) disk.values().removeIf(item -> item.future.isDone());
             if (reads >= 4 || disk.size() >= 4096 || disk.values().stream()
                     .filter(item -> !item.future.isDone()).count() >= 32) return false;
             reads++;
@@ -84,11 +86,14 @@ public final class ChunkRoutes implements MinecraftRuntime.Routes, AutoCloseable
             disk.put(key, cached);
         }
         // Pending reads and failed reads both count as not full. A failed future stays cached, so
-        // that chunk keeps failing unless it gets loaded.
+        // that chunk keeps failing unless it gets loaded or a full cache drops it.
         if (!cached.future.isDone() || cached.future.isCompletedExceptionally()) return false;
         Optional<CompoundTag> tag = cached.future.getNow(Optional.empty());
-        // A chunk with no saved data yields an empty tag and is not full.
-        return tag.isPresent() && "minecraft:full".equals(tag.get().getString("Status"));
+        // A chunk with no saved data yields an empty tag and is not full. A result that is not full
+        // is dropped, so a chunk generated since is read again on a later call.
+        if (tag.isPresent() && "minecraft:full".equals(tag.get().getString("Status"))) return true;
+        disk.remove(key);
+        return false;
     }
     // Requires every chunk within 8 chunks of the given one to be fully generated.
     private boolean haloFull(ServerLevel level, Corridor.Chunk chunk) {
@@ -191,12 +196,12 @@ public final class ChunkRoutes implements MinecraftRuntime.Routes, AutoCloseable
         key.level.getChunkSource().removeRegionTicket(TYPE, new ChunkPos(key.chunk.x(), key.chunk.z()), 2, lease.token);
         active.remove(key);
     }
-    // Leases not refreshed for more than 40 game ticks are dropped.
+    // Leases that no view holds and that are not refreshed for more than 40 game ticks are dropped.
     public void tick() {
-        // Expiry ignores `refs`, so a retained lease that stops being refreshed is dropped too; a
-        // later `release` then finds no lease and does nothing.
+        // A retained lease stays until its last `release`; if its ticket lapses meanwhile, `ready`
+        // adds it again.
         for (var entry : new ArrayList<>(active.entrySet()))
-            if (entry.getKey().level.getGameTime() - entry.getValue().touched > 40) drop(entry.getKey(), entry.getValue());
+            if (entry.getValue().refs <= 0 && entry.getKey().level.getGameTime() - entry.getValue().touched > 40) drop(entry.getKey(), entry.getValue());
     }
     /**
      * Clears everything keyed to the level so no entry outlives it.

@@ -12,7 +12,9 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.TicketType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -90,11 +92,21 @@ class FlightTest {
         tickUntil(w, () -> { for (int x = -8; x <= 8; x++) for (int z = 1; z <= 8; z++) view.retain(new Corridor.Chunk(x, z)); return false; }, 120);
         assertEquals(128, routes.diagnostics().get("ticketKeys"));
         view.release(near); view.release(near); assertEquals(127, routes.diagnostics().get("ticketKeys"));
-        tickUntil(w, () -> false, 41); routes.tick(); assertEquals(0, routes.diagnostics().get("ticketKeys")); assertEquals(0, w.level().getChunkSource().ticketCount());
+        tickUntil(w, () -> false, 41); routes.tick(); assertEquals(126, routes.diagnostics().get("ticketKeys")); assertEquals(0, w.level().getChunkSource().ticketCount());
         assertTrue(view.retain(near)); routes.unload(w.level());
         assertEquals(0, routes.diagnostics().get("ticketKeys")); assertEquals(0, routes.diagnostics().get("diskCache")); assertEquals(0, routes.diagnostics().get("verifiedHalo"));
         var other = routes.tickets(w.level(), UUID.randomUUID()); assertTrue(other.retain(near)); routes.close();
         assertEquals(0, w.level().getChunkSource().ticketCount()); assertFalse(other.ready(near)); assertFalse(routes.tickets(w.level(), UUID.randomUUID()).retain(near));
         assertFalse(routes.permitted(w.level(), w.player(), t, far));
+    }
+
+    @Test void chunkRoutesReadChunksAgainOnceGeneratedOrWhenTheCacheIsFull() { // ChunkRoutes: disk cache refresh and eviction
+        MlrsTruckEntity t = ridden(w, 0); ChunkRoutes routes = new ChunkRoutes(); BlockPos edge = new BlockPos(8, 64, 640);
+        assertEquals(300, tickUntil(w, () -> routes.permitted(w.level(), w.player(), t, edge), 300)); // its halo reaches past the generated chunks
+        w.level().getChunkSource().addRegionTicket(TicketType.create("explore", Integer::compare, 1), new ChunkPos(0, 49), 10, 0);
+        tickUntil(w, () -> false, 3); assertNull(w.level().getChunkSource().getChunkNow(0, 49));
+        assertTrue(tickUntil(w, () -> routes.permitted(w.level(), w.player(), t, edge), 300) < 300);
+        for (int a = 0; a < 360; a += 45) { BlockPos target = new BlockPos((int) (600 * Math.sin(Math.toRadians(a))), 64, (int) (600 * Math.cos(Math.toRadians(a))));
+            assertTrue(tickUntil(w, () -> routes.permitted(w.level(), w.player(), t, target), 600) < 600, "bearing " + a); }
     }
 }

@@ -139,7 +139,7 @@ public final class MlrsFarClient {
         double fade = Math.max(0, 1 - (now - e.correctionTick) / 5.0); return positionRaw(e, now).add(e.correction.scale(fade));
     }
     public static Vec3 velocity(Entry e, double now) {
-        var s = e.shot; FarTrajectory.Pose p = FarTrajectory.at(s.x(), s.y(), s.z(), s.vx(), s.vy(), s.vz(), now - e.tick, s.paused());
+        var s = e.shot; FarTrajectory.Pose p = FarTrajectory.at(s.x(), s.y(), s.z(), s.vx(), s.vy(), s.vz(), Math.max(0, now - e.tick), s.paused());
         return new Vec3(p.vx(), p.vy(), p.vz());
     }
 }
