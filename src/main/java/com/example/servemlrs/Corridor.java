@@ -42,7 +42,7 @@ public final class Corridor implements AutoCloseable {
         for (int i = 0; (cx != tx || cz != tz) && i < 32; i++) {
             // On an exact corner crossing the line touches both side chunks, so both are added
             // before moving diagonally.
-            if (Math.abs(nextX - nextZ) < 0.0000000001) {
+            if (Math.abs(nextX - nextZ) < 1e-10) {
                 path.add(new Chunk(cx + stepX, cz)); path.add(new Chunk(cx, cz + stepZ));
                 cx += stepX; cz += stepZ; nextX += strideX; nextZ += strideZ;
             } else if (nextX < nextZ) { cx += stepX; nextX += strideX; }

@@ -77,7 +77,7 @@ public final class MinecraftRuntime implements MlrsTruckEntity.Runtime {
             truck.removeItem(index, 1); boolean spawned = false;
             // `finally` also runs if `addFreshEntity` throws; the catch below then closes the
             // corridor and releases the reservation.
-            try { spawned = level.addFreshEntity(rocket); if (spawned) return true; return false; }
+            try { spawned = level.addFreshEntity(rocket); return spawned; }
             finally { if (!spawned) { truck.setItem(index, spent); rocket.discard(); } truck.setChanged(); }
         } catch (RuntimeException e) {
             if (corridor != null) corridor.close(); rocket.discard(); budget.release(rocket.getUUID());

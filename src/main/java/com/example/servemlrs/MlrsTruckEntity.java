@@ -13,7 +13,6 @@ import com.example.serveadmin.AdminSettings;
 import com.example.servearms.ArmsMod;
 import com.example.servearms.ServerActionGate;
 import com.example.serveflight.data.VehicleDataLoader;
-import com.example.serveflight.entity.AircraftEntity;
 import com.example.serveflight.entity.land.TruckEntity;
 import com.example.serveflight.entity.misc.VehicleData;
 import com.example.serveflight.hangar.Hangar;
@@ -79,7 +78,7 @@ public final class MlrsTruckEntity extends TruckEntity implements Salvo.Port{
    */
   private final Salvo salvo=new Salvo();private UUID requestActor,activeActor;private long lastRequest=-1L;
 
-  public MlrsTruckEntity(EntityType<? extends AircraftEntity>type,Level level){super((EntityType)type,level);}
+  public MlrsTruckEntity(EntityType<? extends MlrsTruckEntity>type,Level level){super(type,level);}
   public boolean tnServerAuthoritative(){return true;}
   /**
    * Both aim values start at 0 on spawn.
@@ -92,14 +91,14 @@ public final class MlrsTruckEntity extends TruckEntity implements Salvo.Port{
    */
   public float aimYaw(){return entityData.get(AIM_YAW);} public float aimElevation(){return entityData.get(AIM_EL);}
   /** Steps the launcher toward the requested aim at a limited rate; true once it is within tolerance. */
-  public boolean aim(double yaw,double elevation){float turnRate=12f;float delta=Mth.wrapDegrees(Mth.wrapDegrees((float)yaw-getYRot()+180f)-aimYaw());entityData.set(AIM_YAW,aimYaw()+Mth.clamp(delta,-turnRate,turnRate));entityData.set(AIM_EL,aimElevation()+Mth.clamp((float)elevation-aimElevation(),-6f,6f));return Math.abs(delta)<=turnRate&&Math.abs(elevation-aimElevation())<1.;}
+  public boolean aim(double yaw,double elevation){float turnRate=12f;float delta=Mth.wrapDegrees(Mth.wrapDegrees((float)yaw-getYRot()+180f)-aimYaw());entityData.set(AIM_YAW,aimYaw()+Mth.clamp(delta,-turnRate,turnRate));entityData.set(AIM_EL,aimElevation()+Mth.clamp((float)elevation-aimElevation(),-6f,6f));return Math.abs(delta)<=turnRate&&Math.abs(elevation-aimElevation())<1;}
 
   /**
    * Looks up the profile in the registry for the current side and falls back to the bundled JSON
    * when that entry is absent.
    */
-  public VehicleData getVehicleData(){ResourceLocation id=ResourceLocation.fromNamespaceAndPath("serveflight","mlrs_truck");VehicleData data=level().isClientSide?(VehicleData)VehicleDataLoader.CLIENT_REGISTRY.get(id):(VehicleData)VehicleDataLoader.REGISTRY.get(id);return data==null?BundledProfile.VALUE:data;}
-  public net.minecraft.world.item.Item asItem(){if(variantItem==null)throw new IllegalStateException("Register the separate MLRS item first");return variantItem;}
+  public VehicleData getVehicleData(){ResourceLocation id=ResourceLocation.fromNamespaceAndPath("serveflight","mlrs_truck");VehicleData data=level().isClientSide?VehicleDataLoader.CLIENT_REGISTRY.get(id):VehicleDataLoader.REGISTRY.get(id);return data==null?BundledProfile.VALUE:data;}
+  public Item asItem(){if(variantItem==null)throw new IllegalStateException("Register the separate MLRS item first");return variantItem;}
   public int getPassengerSpace(){return 2;}
 
   /** Validates the rider and the request nonce, then starts a salvo toward the target. */
@@ -115,11 +114,11 @@ public final class MlrsTruckEntity extends TruckEntity implements Salvo.Port{
    * must have positive health, the player must be within 8 blocks (64 squared), and the admin flag
    * must be on.
    */
-  @Override public boolean authorized(java.util.UUID actor){if(actor==null||isRemoved()||!(getControllingPassenger() instanceof ServerPlayer p)||!p.getUUID().equals(actor)||!p.isAlive()||p.level()!=level()||ServerActionGate.locked(p)||!Hangar.mayUse(this,p)||!(getHealth()>0))return false;return p.distanceToSqr(this)<64&&TnVehicles.isServerAuthoritative(this)&&AdminSettings.flag("mlrs.enabled",true);}
+  @Override public boolean authorized(UUID actor){if(actor==null||isRemoved()||!(getControllingPassenger() instanceof ServerPlayer p)||!p.getUUID().equals(actor)||!p.isAlive()||p.level()!=level()||ServerActionGate.locked(p)||!Hangar.mayUse(this,p)||!(getHealth()>0))return false;return p.distanceToSqr(this)<64&&TnVehicles.isServerAuthoritative(this)&&AdminSettings.flag("mlrs.enabled",true);}
   /**
    * Counts as stationary only when on the ground with horizontal speed under 0.02 blocks per tick.
    */
-  @Override public boolean stationary(){return onGround()&&getDeltaMovement().horizontalDistanceSqr()<4.e-4;}
+  @Override public boolean stationary(){return onGround()&&getDeltaMovement().horizontalDistanceSqr()<4e-4;}
   /**
    * Returns the first slot holding the rocket item, or -1 if there is none.
    */

@@ -26,7 +26,7 @@ public final class NarRocket extends PhysProjectile{
    */
   private Corridor corridor;private FlightBudget budget;private int waiting;private boolean soundStarted;
 
-  public NarRocket(EntityType<?>type,Level level){super((EntityType)type,level);}
+  public NarRocket(EntityType<? extends NarRocket>type,Level level){super(type,level);}
   public void attach(Corridor corridor,FlightBudget budget){this.corridor=corridor;this.budget=budget;}
   /** Exposes the projectile's life counter. */
   public int flightLife(){return life;}
