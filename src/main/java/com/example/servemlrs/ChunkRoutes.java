@@ -137,14 +137,14 @@ public final class ChunkRoutes implements MinecraftRuntime.Routes, AutoCloseable
             || !generatedRoute(level, truck, target)) return false;
         // The target-chunk lease is refreshed but never gains a ref, so it lasts only until `tick`
         // expires it 40 ticks after the last `permitted` call.
-        Key start = new Key(level, new Corridor.Chunk(target.getX() >> 4, target.getZ() >> 4));
-        Lease origin = active.get(start);
+        Key key = new Key(level, new Corridor.Chunk(target.getX() >> 4, target.getZ() >> 4));
+        Lease lease = active.get(key);
         // The 128-lease cap is shared with `retain`.
-        if (origin == null && active.size() >= 128) return false;
-        if (origin == null) active.put(start, origin = new Lease());
-        origin.touched = level.getGameTime();
-        level.getChunkSource().addRegionTicket(TYPE, new ChunkPos(start.chunk.x(), start.chunk.z()), 2, origin.token);
-        level.getChunkSource().getChunkFuture(start.chunk.x(), start.chunk.z(), ChunkStatus.FULL, false);
+        if (lease == null && active.size() >= 128) return false;
+        if (lease == null) active.put(key, lease = new Lease());
+        lease.touched = level.getGameTime();
+        level.getChunkSource().addRegionTicket(TYPE, new ChunkPos(key.chunk.x(), key.chunk.z()), 2, lease.token);
+        level.getChunkSource().getChunkFuture(key.chunk.x(), key.chunk.z(), ChunkStatus.FULL, false);
         // The ticket loads the chunk asynchronously, so early calls return false until the target
         // chunk is present.
         return level.hasChunkAt(target);

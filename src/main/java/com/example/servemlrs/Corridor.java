@@ -28,7 +28,7 @@ public final class Corridor implements AutoCloseable {
                 || Math.abs(x) > 30_000_000 || Math.abs(z) > 30_000_000) return false;
         // For example, vx = 10 gives dx = 40, a 4-tick segment spanning up to four chunks along x.
         double dx = vx * 4, dz = vz * 4; if (Math.hypot(vx, vz) > 24) return false;
-        Set<Chunk> path = new HashSet<>(); int cx = floor(x), cz = floor(z), tx = floor(x + dx), tz = floor(z + dz);
+        Set<Chunk> path = new HashSet<>(); int cx = chunkOf(x), cz = chunkOf(z), tx = chunkOf(x + dx), tz = chunkOf(z + dz);
         int stepX = vx > 0 ? 1 : vx < 0 ? -1 : 0, stepZ = vz > 0 ? 1 : vz < 0 ? -1 : 0;
         // Values are fractions of the segment at which the next boundary is crossed. For example,
         // x = 10 and vx = 2 give dx = 8 and (16 − 10) / 8 = 0.75, and each further boundary adds a
@@ -69,7 +69,7 @@ public final class Corridor implements AutoCloseable {
     /**
      * Converts a block coordinate to a chunk coordinate, rounding down, e.g. -1 → -1.
      */
-    private static int floor(double value) { return (int) Math.floor(value / 16); }
+    private static int chunkOf(double value) { return (int) Math.floor(value / 16); }
     public int held() { return held.size(); }
     @Override public void close() { if (!closed) { closed = true; held.forEach(tickets::release); held.clear(); } }
 }

@@ -49,10 +49,10 @@ public final class MinecraftRuntime implements MlrsTruckEntity.Runtime {
     @Override public boolean launch(MlrsTruckEntity truck, ServerPlayer player, Salvo.Point target, int turn) {
         // Being stationary is required only to fire, not to aim.
         if (!(truck.level() instanceof ServerLevel level) || !truck.authorized(player.getUUID()) || !truck.stationary()) return false;
-        BlockPos pad = BlockPos.containing(target.x(), truck.getY(), target.z());
-        if (!routes.permitted(level, player, truck, pad) || !level.hasChunkAt(pad)
+        BlockPos targetPos = BlockPos.containing(target.x(), truck.getY(), target.z());
+        if (!routes.permitted(level, player, truck, targetPos) || !level.hasChunkAt(targetPos)
                 || !PhysProjectile.admit(player.getUUID())) return false;
-        double targetY = level.getHeight(Heightmap.Types.MOTION_BLOCKING, pad.getX(), pad.getZ());
+        double targetY = level.getHeight(Heightmap.Types.MOTION_BLOCKING, targetPos.getX(), targetPos.getZ());
         Vec3 muzzle = truck.position().add(0, 3, 0);
         var solution = GameBallistics.solve(muzzle.x, muzzle.y, muzzle.z, target.x(), targetY, target.z());
         if (solution == null) return false;

@@ -26,10 +26,10 @@ public final class MlrsFarServer implements FarExtensions.Provider {
     public void start() { epoch = UUID.randomUUID().getMostSignificantBits(); }
     @Override public boolean accepts(Entity entity) { return entity instanceof NarRocket; }
 
-    @Override public void send(ServerPlayer player, long tick, List<Entity> chunk) {
+    @Override public void send(ServerPlayer player, long tick, List<Entity> batch) {
         // Players whose connection lacks the payload channel get nothing.
         if (!player.connection.hasChannel(MlrsFarPayload.TYPE)) return;
-        List<MlrsFarPayload.Shot> shots = chunk.stream().map(e -> {
+        List<MlrsFarPayload.Shot> shots = batch.stream().map(e -> {
             // The cast relies on batches holding only entities that accepts approved. The payload
             // constructor throws if a batch exceeds 64 shots or repeats an identity.
             NarRocket r = (NarRocket) e; Vec3 v = r.getDeltaMovement();
