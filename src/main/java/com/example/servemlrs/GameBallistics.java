@@ -13,7 +13,7 @@ public final class GameBallistics {
     public static Solution solve(double sx, double sy, double sz, double tx, double ty, double tz) {
         if (!Double.isFinite(sx + sy + sz + tx + ty + tz)) return null;
         double gx = tx - sx, gz = tz - sz, h = Math.hypot(gx, gz), dy = ty - sy;
-        if (h < 80 || h > 640 || Math.abs(dy) > 256) return null;
+        if (h < Salvo.MIN_RANGE || h > Salvo.MAX_RANGE || Math.abs(dy) > 256) return null;
         // Yaw 0 faces +z and grows toward −x.
         double yaw = Math.toDegrees(Math.atan2(-gx, gz));
         double elevation = Math.max(20, Math.min(75, 40 + h / 64 + Math.toDegrees(Math.atan2(dy, h)) * .5));

@@ -17,8 +17,8 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 
 public final class MlrsTruckRenderer extends LandVehicleRenderer<MlrsTruckEntity> {
     private final ModelPartRenderHandler<MlrsTruckEntity> parts = new ModelPartRenderHandler<MlrsTruckEntity>()
-            .add("launcher_yaw", (e,p,a,s) -> yaw(e,p,a,s))
-            .add("launcher_elevation", (e,p,a,s) -> elevation(e,p,a,s));
+            .add("launcher_yaw", MlrsTruckRenderer::yaw)
+            .add("launcher_elevation", MlrsTruckRenderer::elevation);
 
     public MlrsTruckRenderer(EntityRendererProvider.Context context) { super(context, "mlrs_truck"); }
     @Override protected ModelPartRenderHandler<MlrsTruckEntity> getModel(AircraftEntity entity) { return parts; }
